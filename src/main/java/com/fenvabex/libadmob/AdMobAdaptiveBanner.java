@@ -92,8 +92,10 @@ public class AdMobAdaptiveBanner {
     }
 
     public void onDestory(){
+        retryHandler.removeCallbacksAndMessages(null);
         if (mAdaptiveBanView != null){
             mAdaptiveBanView.destroy();
+            mAdaptiveBanView = null;
         }
     }
 
@@ -184,6 +186,7 @@ public class AdMobAdaptiveBanner {
             // Nulling both views makes later show, hide and load calls return early.
             mAdaptiveBanView = null;
             mBannerViewContainer = null;
+            mBannerIsLoaded = false;
         }
     }
 

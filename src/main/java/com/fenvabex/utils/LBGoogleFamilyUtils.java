@@ -105,11 +105,12 @@ public class LBGoogleFamilyUtils extends WJUtils implements JNIAdHandler {
             }
 
             Message message = new Message();
-            // The same Message is reused: 13 hides the banner and clears needShowBanner, and 20
-            // clears needShowMoreGame. So onClose restores them only if the game asked for them
-            // again while the promotion was showing.
+            // The same Message is reused: 13 hides the banner and 20 the more-game view. Both clear
+            // the game's request, so it is kept here for onClose to restore.
+            boolean showBanner = needShowBanner, showMoreGame = needShowMoreGame;
             message.what = 13; LBGoogleFamilyUtils.this.handleMessage(message);
             message.what = 20; LBGoogleFamilyUtils.this.handleMessage(message);
+            needShowBanner = showBanner; needShowMoreGame = showMoreGame;
         }
 
         @Override

@@ -218,6 +218,17 @@ public class GameBridgeTest {
     }
 
     @Test
+    public void crossPromotionRestoresTheBannerTheGameHadOnClose() throws Exception {
+        start();
+        promote(true);
+        send(12, "a,b,-1");
+        send(31, null);
+        tap(android.R.id.closeButton);
+        assertEquals("Y", ask(36));
+        assertEquals(RelativeLayout.ALIGN_PARENT_TOP, bannerRule());
+    }
+
+    @Test
     public void crossPromotionTapOpensTheStorePageAndCloses() throws Exception {
         start();
         promote(true);

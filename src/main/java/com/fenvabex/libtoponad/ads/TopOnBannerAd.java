@@ -153,7 +153,9 @@ public class TopOnBannerAd {
             hideBanner();
             mParentContainer.removeView(mBannerViewContainer);
             if (atBannerView != null) atBannerView.clean();
+            atBannerView = null;
             mBannerViewContainer = null;
+            banIsLoaded = false;
         }
     }
 
@@ -181,6 +183,8 @@ public class TopOnBannerAd {
     }
 
     public void onDestory() {
+        retryHandler.removeCallbacksAndMessages(null);
         if (atBannerView != null) atBannerView.clean();
+        atBannerView = null;
     }
 }

@@ -68,9 +68,9 @@ public class TopOnRewardVideoAd {
         @Override
         public void onRewardedVideoAdClosed(ATAdInfo entity) {
             LogUtils.D("TopOn Reward Video OnRewardedVideoAdClosed." + entity.toString());
-            // The loaded flag is not cleared on close; only the load callbacks change it. A reload
-            // starts right away.
+            // The shown video is used up, so the flag is cleared and a reload starts right away.
             WJUtils.call_cpp_back(0, "3", 55);
+            rewardVideoIsLoaded = false;
             loadRewardVideo();
         }
 
