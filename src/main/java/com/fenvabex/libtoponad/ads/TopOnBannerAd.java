@@ -123,10 +123,9 @@ public class TopOnBannerAd {
         // Expects at least three comma-separated fields, or indexing strings[2] throws.
         String[] strings = str.split(",");
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        // 10 is RelativeLayout.ALIGN_PARENT_TOP and 12 is ALIGN_PARENT_BOTTOM; "-1" pins the
-        // banner to the top, anything else to the bottom. 14 is CENTER_HORIZONTAL.
-        layoutParams.addRule("-1".equals(strings[2]) ? 10 : 12);
-        layoutParams.addRule(14);
+        // "-1" pins the banner to the top, anything else to the bottom.
+        layoutParams.addRule("-1".equals(strings[2]) ? RelativeLayout.ALIGN_PARENT_TOP : RelativeLayout.ALIGN_PARENT_BOTTOM);
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         mBannerViewContainer.setLayoutParams(layoutParams);
         if (banIsLoaded) {
             if (isUnity) WJUtils.call_cpp_back(0, "1", 153);
