@@ -355,7 +355,7 @@ public class LBGoogleFamilyUtils extends WJUtils implements JNIAdHandler {
                 return topOnBannerAd.banIsReady() ? "Y" : "N";
             case 52: // AdRewardedVideo是否准备好了
                 return topOnRewardVideoAd.isRewardVideoIsLoaded() ? "1" : "0";
-            case 149: // 获得OwnedEntitlements
+            case _ACTION_RETSTR_GP_OWNED_ENTITLEMENT: // 获得OwnedEntitlements
                 return mBillingManager != null ? mBillingManager.getOwnedEntitlements() : "";
             case 78: // 店包名
             case 126: // 获得商店的类型
@@ -385,7 +385,7 @@ public class LBGoogleFamilyUtils extends WJUtils implements JNIAdHandler {
         DisplayMetrics dm = new DisplayMetrics();
         // getRealMetrics exists only from API 17 and includes system bars. Older devices fall back
         // to getMetrics, which leaves them out.
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             getActivity().getWindowManager().getDefaultDisplay().getRealMetrics(dm);
         } else {
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
